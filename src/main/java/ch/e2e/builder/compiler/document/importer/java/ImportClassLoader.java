@@ -780,7 +780,7 @@ public class ImportClassLoader extends ClassLoader
       {
       	if (!ignoredClasses.contains( u_string))
       	{
-      		ignoredClasses.add( a_classname);
+      		ignoredClasses.add( u_string);
       	}
       }
       

@@ -339,8 +339,7 @@ public class JavaClass extends BridgeClass implements ElementParent {
 					Class<?> type = field.getType();
 					String name = field.getName();
 
-					// The Attribute is constructed but not added through addAttribute.
-					new Attribute(name, TypeInfo.getTypeInfo(type, classLoader), this, getHelpers());
+					addAttribute(new Attribute(name, TypeInfo.getTypeInfo(type, classLoader), this, getHelpers()));
 				}
 			}
 		} catch (Throwable e) {

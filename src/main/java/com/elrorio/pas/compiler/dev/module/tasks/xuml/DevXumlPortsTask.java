@@ -184,10 +184,10 @@ public class DevXumlPortsTask extends CacheAbleTask implements JsonDocumentSourc
         }
 
         /**
-         * No-argument constructor needed by JAXB for unmarshalling; it starts with an empty list.
+         * No-argument constructor needed by JAXB for unmarshalling; it starts with an empty list that JAXB fills.
          */
         public Result() {
-            this.ports = Collections.emptyList();
+            this.ports = new ArrayList<>();
         }
 
         public List<Integer> getPorts() {

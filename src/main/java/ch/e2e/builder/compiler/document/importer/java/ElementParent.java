@@ -1,0 +1,6 @@
+package ch.e2e.builder.compiler.document.importer.java;
+
+public interface ElementParent {
+
+	String getKey(Completable child);
+}

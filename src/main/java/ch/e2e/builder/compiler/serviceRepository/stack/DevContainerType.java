@@ -1,0 +1,5 @@
+package ch.e2e.builder.compiler.serviceRepository.stack;
+
+public enum DevContainerType {
+    XUML, ANGULAR
+}

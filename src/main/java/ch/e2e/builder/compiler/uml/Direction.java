@@ -1,0 +1,5 @@
+package ch.e2e.builder.compiler.uml;
+
+public enum Direction {
+	IN, RETURN
+}
