@@ -25,19 +25,8 @@ public class Main {
             System.exit(2);
         }
         var client = ClientBuilder.newClient();
-        var serviceRepositoryService = new ServiceRepositoryService(client,
-                EnvUtils.get("SERVICE_REPOSITORY_URI", "http://localhost:8090"));
-        var sourceManagerFactory = new SourceManagerFactory();
-        var registerContext = new RegisterContext()
-                .export(Client.class, client)
-                .export(ServiceRepositoryService.class, serviceRepositoryService)
-                .export(SourceManagerFactory.class, sourceManagerFactory);
-
-        var module = new DevStackModule();
-        registerContext.inject(module);
-        module.register(registerContext);
-
-        var sourceManager = sourceManagerFactory.createSourceManager(new File(args[0]));
+        var sourceManager = register(client, EnvUtils.get("SERVICE_REPOSITORY_URI", "http://localhost:8090"))
+                .createSourceManager(new File(args[0]));
         var failed = false;
         for (int i = 1; i < args.length; i++) {
             var errors = sourceManager.build(args[i]);
@@ -49,5 +38,22 @@ public class Main {
         }
         client.close();
         System.exit(failed ? 1 : 0);
+    }
+
+    /**
+     * Exports the client, the service repository and the source manager factory to the modules and
+     * registers them.
+     */
+    public static SourceManagerFactory register(Client client, String serviceRepositoryUri) throws Exception {
+        var sourceManagerFactory = new SourceManagerFactory();
+        var registerContext = new RegisterContext()
+                .export(Client.class, client)
+                .export(ServiceRepositoryService.class, new ServiceRepositoryService(client, serviceRepositoryUri))
+                .export(SourceManagerFactory.class, sourceManagerFactory);
+
+        var module = new DevStackModule();
+        registerContext.inject(module);
+        module.register(registerContext);
+        return sourceManagerFactory;
     }
 }
