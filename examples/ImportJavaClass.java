@@ -38,9 +38,9 @@ public class ImportJavaClass {
 				System.out.println(args[i] + ": not found");
 				continue;
 			}
-			System.out.printf("%s (package %s, stereotype %s%s)%n", javaClass.getName(),
+			System.out.printf("%s (package %s, stereotype %s%s%s)%n", javaClass.getName(),
 					javaClass.getPropertyValue(JavaClass.PROPERTY_PACKAGE), javaClass.getStereotype().getName(),
-					javaClass.isAbstract() ? ", abstract" : "");
+					javaClass.isAbstract() ? ", abstract" : "", javaClass.isImportable() ? "" : ", not importable");
 			for (Generalization generalization : javaClass.getGenerals()) {
 				System.out.println("  superclass " + generalization.getGeneral().getName());
 			}
@@ -60,7 +60,7 @@ public class ImportJavaClass {
 				BridgeParameter result = operation.getReturnType();
 				System.out.printf("  operation %s%s %s(%s): %s%n", operation.getVisibility(),
 						operation.isStatic() ? " static" : "", operation.getName(), parameters,
-						result == null ? "void" : typeName(result.getType()));
+						result == null ? "void" : typeName(result.getType()) + (((Parameter) result).getTypeInfo().isArray() ? "[]" : ""));
 				if (!operation.getDescription().getText().isEmpty()) {
 					System.out.println("    " + operation.getDescription().getText());
 				}

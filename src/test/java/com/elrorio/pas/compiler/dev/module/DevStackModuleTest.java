@@ -201,6 +201,9 @@ class DevStackModuleTest {
 
         assertEquals(List.of("No result from dev.start.environment"),
                 messages(sourceManager().build(DevEnsureEnvironmentTask.TASK_ID)));
+        var written = ((DevEnsureEnvironmentTask) sourceManager().getSource(DevEnsureEnvironmentTask.TASK_ID))
+                .getJsonDocument(DevStartEnvironmentTask.Result.class);
+        assertEquals("No result from dev.start.environment", written.getError().getMessage());
     }
 
     @Test
