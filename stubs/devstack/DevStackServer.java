@@ -2,7 +2,7 @@
  * Stand-in for the service repository and the xUML and Angular dev containers, which command other
  * machines and cannot be had here. One JDK-only HTTP server plays all three: it keeps the dev
  * stacks in memory, and every stack's containers answer on this server. It answers from what it
- * was sent. Start: java stubs/devstack/DevStackServer.java PORT
+ * was sent. Start: java stubs/devstack/DevStackServer.java PORT [CONTAINER_PORT]
  */
 package devstack;
 
@@ -58,6 +58,9 @@ public class DevStackServer {
 
     public static void main(String[] args) throws IOException {
         var server = new DevStackServer(Integer.parseInt(args[0]));
+        if (args.length > 1) {
+            server.containerPort = Integer.parseInt(args[1]);
+        }
         System.out.println("dev stack stand-in listening on http://localhost:" + server.getPort());
     }
 
