@@ -95,16 +95,21 @@ public class TypeInfo {
 	}
 
 	/**
-	 * A Java service is a class with a public initialize method taking one Java callback.
+	 * A Java service is a class with a public initialize method taking one Java callback; a class
+	 * whose methods can't be listed, since a class they name can't be loaded, is none.
 	 */
 	public static boolean isJavaService(Class<?> clazz) {
-		if (!clazz.isInterface()) {
-			for (Method method : clazz.getDeclaredMethods()) {
-				if (Modifier.isPublic(method.getModifiers()) && method.getName().equals("initialize")
-						&& method.getParameterTypes().length == 1 && isJavaCallback(method.getParameterTypes()[0])) {
-					return true;
+		try {
+			if (!clazz.isInterface()) {
+				for (Method method : clazz.getDeclaredMethods()) {
+					if (Modifier.isPublic(method.getModifiers()) && method.getName().equals("initialize")
+							&& method.getParameterTypes().length == 1 && isJavaCallback(method.getParameterTypes()[0])) {
+						return true;
+					}
 				}
 			}
+		} catch (NoClassDefFoundError e) {
+			return false;
 		}
 		return false;
 	}

@@ -272,7 +272,7 @@ class ImportClassLoaderTest {
 					public void take(Param[] params) {}
 				}""", """
 				package f;
-				public class Other { public Other() {} public void use() { new MissingOne(); } }""",
+				public class Other { public Other() {} public void use() { new MissingOne(); } public void link(MissingOne one) {} }""",
 				"package f; public class Made { public Made() {} }", "package f; public class Cast {}",
 				"package f; public class Checked {}", "package f; public class Field { public static Object value; }",
 				"package f; public class Param { public Param() {} }", "package f; public class MissingOne {}"));
