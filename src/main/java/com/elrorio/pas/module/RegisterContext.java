@@ -23,9 +23,6 @@ public class RegisterContext {
         for (var type = module.getClass(); type != Object.class; type = type.getSuperclass()) {
             for (var field : type.getDeclaredFields()) {
                 if (field.isAnnotationPresent(Import.class)) {
-                    if (!exports.containsKey(field.getType())) {
-                        throw new IllegalStateException("Nothing exported for %s".formatted(field));
-                    }
                     field.setAccessible(true);
                     field.set(module, exports.get(field.getType()));
                 }

@@ -14,11 +14,7 @@ public class EnvUtils {
     }
 
     public static int get(String name, int defaultValue) {
-        try {
-            return Integer.parseInt(get(name, String.valueOf(defaultValue)).trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return Integer.parseInt(get(name, String.valueOf(defaultValue)));
     }
 
     /**

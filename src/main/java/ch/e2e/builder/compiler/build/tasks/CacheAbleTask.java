@@ -21,7 +21,7 @@ public abstract class CacheAbleTask {
 
     private final String id;
 
-    private final TaskInfo taskInfo;
+    private final TaskInfo taskInfo = new TaskInfo();
 
     private final ErrorHandler errorHandler = new ErrorHandler();
 
@@ -30,7 +30,6 @@ public abstract class CacheAbleTask {
     public CacheAbleTask(SourceManager sourceManager, String id) {
         this.sourceManager = sourceManager;
         this.id = id;
-        this.taskInfo = new TaskInfo(id);
     }
 
     public String getId() {
@@ -127,16 +126,6 @@ public abstract class CacheAbleTask {
     }
 
     public static class TaskInfo {
-
-        private final String id;
-
-        public TaskInfo(String id) {
-            this.id = id;
-        }
-
-        public String getId() {
-            return id;
-        }
     }
 
     /**

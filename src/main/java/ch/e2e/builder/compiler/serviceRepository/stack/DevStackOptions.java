@@ -25,7 +25,7 @@ public class DevStackOptions {
     private Map<String, String> angularEnv = new HashMap<>();
 
     public DevStackOptions setXumlPorts(List<Integer> xumlPorts) {
-        this.xumlPorts = new ArrayList<>(xumlPorts);
+        this.xumlPorts = xumlPorts;
         return this;
     }
 

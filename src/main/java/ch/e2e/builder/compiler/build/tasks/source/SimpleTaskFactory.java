@@ -2,8 +2,6 @@ package ch.e2e.builder.compiler.build.tasks.source;
 
 import ch.e2e.builder.compiler.build.tasks.CacheAbleTask;
 
-import java.lang.reflect.InvocationTargetException;
-
 /**
  * Matches the ids that the task class's static select(String) accepts, and creates the task
  * through its (SourceManager, String) constructor.
@@ -34,8 +32,6 @@ public class SimpleTaskFactory extends TaskFactory {
     protected CacheAbleTask newTask(Class<?>[] parameterTypes, Object... arguments) {
         try {
             return taskClass.getConstructor(parameterTypes).newInstance(arguments);
-        } catch (InvocationTargetException e) {
-            throw new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
