@@ -736,11 +736,13 @@ public class ImportClassLoader extends ClassLoader
         }
         catch( IOException u_io)
         {
-          u_io.printStackTrace();
+          // A jar that cannot be read is reported, not taken as a jar without the class.
+          searchStack.remove( a_classname);
+          throw new ClassNotFoundException( a_classname, u_io);
         }
         
-        // Runs even after an IOException, so searchStack holds only names whose lookup is still in
-        // progress further up the call chain.
+        // Removed here, and by the catch above before it throws, so searchStack holds only names
+        // whose lookup is still in progress further up the call chain.
         searchStack.remove( a_classname);
       }
       else
