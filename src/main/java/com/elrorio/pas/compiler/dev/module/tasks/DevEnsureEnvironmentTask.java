@@ -2,12 +2,14 @@ package com.elrorio.pas.compiler.dev.module.tasks;
 
 import ch.e2e.builder.compiler.build.BuildException;
 import ch.e2e.builder.compiler.build.tasks.CacheAbleTask;
+import ch.e2e.builder.compiler.build.tasks.Logging;
 import ch.e2e.builder.compiler.build.tasks.source.JsonDocumentSource;
 import ch.e2e.builder.compiler.build.tasks.source.SourceManager;
 import ch.e2e.builder.compiler.build.utils.JaxbUtils;
 import ch.e2e.builder.compiler.document.JsonDocument;
 
 import java.util.Set;
+import java.util.logging.Level;
 
 /**
  * Surfaces the start task's result as its own cached source. Dependent tasks read the dev stack
@@ -64,11 +66,12 @@ public class DevEnsureEnvironmentTask extends CacheAbleTask implements JsonDocum
     public <T extends JsonDocument> T getJsonDocument(Class<T> type) {
 
         // On a fresh instance the document is loaded lazily from the file of an earlier build. If
-        // unmarshalling fails, the exception is swallowed and null is returned.
+        // unmarshalling fails, the exception is logged and null is returned.
         if (jsonDocument == null) {
             try {
                 jsonDocument = JaxbUtils.unmarshalXml(getFile(), type);
             } catch (Exception e) {
+                Logging.logger.log(Level.WARNING, String.format("Could not read the result '%s'", getFile()), e);
             }
         }
         return (T) jsonDocument;

@@ -23,9 +23,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.logging.Level;
 import java.util.stream.Collectors;
 
 import javax.ws.rs.client.Client;
@@ -189,19 +191,23 @@ public class DevStartEnvironmentTask extends CacheAbleTask implements JsonDocume
                 .map(devContainerResponse -> new HealthChecker(devContainerResponse, client))
                 .collect(Collectors.toList());
 
-        // Returns on the first non-200 response or failure. Responses after that are not awaited.
-        // A stack with no containers counts as healthy.
-        for (var healthChecker : healthCheckers) {
-            try (var response = healthChecker.getResponse()) {
-                if (response.getStatus() != Response.Status.OK.getStatusCode()) {
-                    var status = response.getStatusInfo();
-                    return healthChecker.newHealthCheckResult(String.format("%d - %s", status.getStatusCode(), status.getReasonPhrase()));
+        // Returns on the first non-200 response or failure; the responses after that are still
+        // awaited and closed, so no request stays open. A stack with no containers counts as healthy.
+        try {
+            for (var healthChecker : healthCheckers) {
+                try (var response = healthChecker.getResponse()) {
+                    if (response.getStatus() != Response.Status.OK.getStatusCode()) {
+                        var status = response.getStatusInfo();
+                        return healthChecker.newHealthCheckResult(String.format("%d - %s", status.getStatusCode(), status.getReasonPhrase()));
+                    }
+                } catch (Exception e) {
+                    return healthChecker.newHealthCheckResult(e);
                 }
-            } catch (Exception e) {
-                return healthChecker.newHealthCheckResult(e);
             }
+            return new HealthCheckResult();
+        } finally {
+            healthCheckers.forEach(HealthChecker::close);
         }
-        return new HealthCheckResult();
     }
 
     private void removeOldDevStacks() {
@@ -278,6 +284,7 @@ public class DevStartEnvironmentTask extends CacheAbleTask implements JsonDocume
             try {
                 jsonDocument = JaxbUtils.unmarshalXml(getFile(), type);
             } catch (Exception e) {
+                Logging.logger.log(Level.WARNING, String.format("Could not read the result '%s'", getFile()), e);
             }
         }
         return (T) jsonDocument;
@@ -366,6 +373,14 @@ public class DevStartEnvironmentTask extends CacheAbleTask implements JsonDocume
             return this.future.get();
         }
 
+        public void close() {
+            try {
+                getResponse().close();
+            } catch (Exception e) {
+                // the failed request holds no response
+            }
+        }
+
         public HealthCheckResult newHealthCheckResult(Exception e) {
 
             return new HealthCheckResult(devContainer, e);
@@ -379,8 +394,8 @@ public class DevStartEnvironmentTask extends CacheAbleTask implements JsonDocume
     }
 
     /**
-     * A result counts as healthy exactly when its message is empty. A null message, such as a null
-     * exception message, also yields healthy.
+     * A result counts as healthy exactly when its message is empty, as with the no-argument
+     * constructor. An exception without a message gives its class name, so it counts as unhealthy.
      */
     private static class HealthCheckResult {
 
@@ -400,7 +415,7 @@ public class DevStartEnvironmentTask extends CacheAbleTask implements JsonDocume
         }
 
         public HealthCheckResult(Exception e) {
-            this(e.getMessage());
+            this(Objects.toString(e.getMessage(), e.toString()));
         }
 
         public HealthCheckResult(String message) {

@@ -2,6 +2,7 @@ package com.elrorio.pas.compiler.dev.module.tasks.xuml;
 
 import ch.e2e.builder.compiler.build.BuildException;
 import ch.e2e.builder.compiler.build.tasks.CacheAbleTask;
+import ch.e2e.builder.compiler.build.tasks.Logging;
 import ch.e2e.builder.compiler.build.tasks.constants.Files;
 import ch.e2e.builder.compiler.build.tasks.source.JsonDocumentSource;
 import ch.e2e.builder.compiler.build.tasks.source.SourceManager;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
 import java.util.stream.Collectors;
 
 import javax.xml.bind.annotation.XmlElement;
@@ -159,12 +161,12 @@ public class DevXumlPortsTask extends CacheAbleTask implements JsonDocumentSourc
     public <T extends JsonDocument> T getJsonDocument(Class<T> asClass) {
 
         // When this task did not run in this build, the result is read back from the file written
-        // earlier; a read failure leaves jsonDocument null, so null is returned.
+        // earlier; a read failure is logged and leaves jsonDocument null, so null is returned.
         if (jsonDocument == null) {
             try {
                 jsonDocument = JaxbUtils.unmarshalXml(getFile(), asClass);
             } catch (Exception e) {
-                // ignore
+                Logging.logger.log(Level.WARNING, String.format("Could not read the result '%s'", getFile()), e);
             }
         }
         // The cast is unchecked; asClass only matters for the unmarshal above, and a cached Result
