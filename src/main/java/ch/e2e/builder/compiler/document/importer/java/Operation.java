@@ -102,11 +102,11 @@ public class Operation extends BridgeOperation implements ElementParent {
 			}
 
 			for (int i = 0; i < length; i++) {
-				Class<?> anParameter = parameters[i];
+				Class<?> parameterType = parameters[i];
 
-				String paramname = anParameter.getName();
+				String paramname = parameterType.getName();
 				Direction direction = Direction.IN;
-				TypeInfo typeinfo = TypeInfo.getTypeInfo(anParameter, classLoader);
+				TypeInfo typeinfo = TypeInfo.getTypeInfo(parameterType, classLoader);
 
 				if (typeinfo != null) {
 					// The formal list is indexed by position; findMethodDeclaration guarantees
@@ -140,7 +140,7 @@ public class Operation extends BridgeOperation implements ElementParent {
 						// Compares the simple type name with the declared type text, so a
 						// qualified or generic declaration such as "java.util.List<String>" never
 						// matches.
-						matches = type.equals(formalType.toString());
+						matches = type.equals(formalType);
 						i++;
 					}
 					if (matches) {
@@ -204,7 +204,7 @@ public class Operation extends BridgeOperation implements ElementParent {
 						paramName = ((JavaClass) typeInfo.getArrayElement()).getFullName() + 's';
 					}
 				} else {
-					paramName = new StringBuilder().append(typeInfo.getNativeArrayElement()).append('s').toString();
+					paramName = typeInfo.getNativeArrayElement() + 's';
 				}
 			}
 		}
@@ -213,12 +213,10 @@ public class Operation extends BridgeOperation implements ElementParent {
 		// A name without a package gets a "p" prefix, e.g. "int" gives "pInt". Otherwise the
 		// simple name is decapitalised, e.g. "java.lang.String" gives "string".
 		if (index == -1) {
-			paramName = findName(new StringBuilder().append("p").append(Character.toUpperCase(paramName.charAt(0)))
-					.append(paramName.substring(1)).toString());
+			paramName = findName("p" + Character.toUpperCase(paramName.charAt(0)) + paramName.substring(1));
 		} else {
 			paramName = paramName.substring(index + 1);
-			paramName = findName(new StringBuilder().append(Character.toLowerCase(paramName.charAt(0)))
-					.append(paramName.substring(1)).toString());
+			paramName = findName(Character.toLowerCase(paramName.charAt(0)) + paramName.substring(1));
 		}
 		return paramName;
 	}
@@ -226,14 +224,14 @@ public class Operation extends BridgeOperation implements ElementParent {
 	private String findName(String name) {
 		// A trailing "[]" becomes "s", e.g. "pInt[]" gives "pInts".
 		if (name.endsWith("[]")) {
-			name = new StringBuilder().append(name.substring(0, name.length() - 2)).append("s").toString();
+			name = name.substring(0, name.length() - 2) + "s";
 		}
 		String paramName = name;
 		int i = 0;
 		// Duplicates get a suffix: a second "string" becomes "string_1" and a third "string_2".
 		// Uniqueness holds only within this operation.
-		for (; paramNames.contains(paramName); paramName = new StringBuilder().append(name).append('_')
-				.append(String.valueOf(++i)).toString()) {
+		while (paramNames.contains(paramName)) {
+			paramName = name + '_' + ++i;
 		}
 		paramNames.add(paramName);
 		return paramName;
