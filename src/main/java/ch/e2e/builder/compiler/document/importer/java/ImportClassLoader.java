@@ -236,9 +236,9 @@ public class ImportClassLoader extends ClassLoader
 
 
 	/**
-   * Return the jarfiles a_value. Returns the jar files from which classes were loaded.
+   * Returns the registered jar files and the jar files from which classes were loaded.
    *
-   * @return the jarfiles a_value.
+   * @return the jar files.
    */
   public ArrayList< ClassLoaderJarfile > getJarfiles()
   {
@@ -660,7 +660,6 @@ public class ImportClassLoader extends ClassLoader
       	
         try
         {
-          u_clazz = null;
           // addOnJar, e2etoolsJar and j2eeJarfile stay null when the static initializer failed to
           // open them; a lookup then ends in a NullPointerException here.
           InputStream u_in = addOnJar.getClassInputStream( a_classname);

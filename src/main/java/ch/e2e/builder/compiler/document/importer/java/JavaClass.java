@@ -355,7 +355,7 @@ public class JavaClass extends BridgeClass implements ElementParent {
 	 * Search for a setter on the give field.
 	 */
 	private boolean findSetter(String methodPostfix, Field field, Class<?> clazz) throws NoSuchMethodException {
-		Method setter = clazz.getMethod("set" + methodPostfix, new Class<?>[] { field.getType() });
+		Method setter = clazz.getMethod("set" + methodPostfix, field.getType());
 		boolean isPublic = Modifier.isPublic(setter.getModifiers());
 		if (isPublic) {
 			this.setter.add(setter);
@@ -369,7 +369,7 @@ public class JavaClass extends BridgeClass implements ElementParent {
 	private Method findGetter(String methodPostfix, Class<?> type, Class<?> clazz) throws NoSuchMethodException {
 		NoSuchMethodException ex;
 		try {
-			Method getter = clazz.getMethod("get" + methodPostfix, new Class<?>[] {});
+			Method getter = clazz.getMethod("get" + methodPostfix);
 			boolean isPublic = Modifier.isPublic(getter.getModifiers());
 			if (isPublic) {
 				// A non-public getter is still returned, but it is not recorded, so findOperations
@@ -384,7 +384,7 @@ public class JavaClass extends BridgeClass implements ElementParent {
 		// The "is" prefix is tried only for boolean and Boolean fields. If that lookup also fails,
 		// its own NoSuchMethodException is thrown rather than the one from "get".
 		if ((Boolean.class.isAssignableFrom(type) || type.isPrimitive() && type.getName().equals("boolean"))) {
-			Method getter = clazz.getMethod("is" + methodPostfix, new Class<?>[] {});
+			Method getter = clazz.getMethod("is" + methodPostfix);
 			boolean isPublic = Modifier.isPublic(getter.getModifiers());
 			if (isPublic) {
 				this.getter.add(getter);
